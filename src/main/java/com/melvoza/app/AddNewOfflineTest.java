@@ -17,6 +17,7 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.Button;
 import android.widget.Spinner;
 
+import com.melvoza.app.utils.Config;
 import com.melvoza.app.utils.Global;
 import com.melvoza.app.utils.MyConnectionType;
 import com.melvoza.app.utils.Utils;
@@ -213,7 +214,7 @@ public class AddNewOfflineTest extends ActionBarActivity implements OnClickListe
 			progDialog.show();
 			RequestParams AuthenticationData = new RequestParams();
 			try {
-				MyConnectionType.post(getApplicationContext(), "http://backend.example/api/krok/AddUserTest", AuthenticationData, Global.AddUserTest(krok,
+				MyConnectionType.post(getApplicationContext(), Config.AddUserTest, AuthenticationData, Global.AddUserTest(krok,
 						Language, Faculty, UserID, IsActive, this), new AsyncHttpResponseHandler() {
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						progDialog.dismiss();

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.gcm.GCMBaseIntentService;
+import com.melvoza.app.utils.Config;
 import com.melvoza.app.utils.Global;
 import com.melvoza.app.utils.MyConnectionType;
 import com.melvoza.app.utils.Utils;
@@ -141,7 +142,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	private void uploadeUDID(final String UDID) {
 		try {
-			MyConnectionType.post(getApplicationContext(), "http://backend.example/api/krok/AddNoticationID", null, Global.addNoticationIDJsonObject(UDID,
+			MyConnectionType.post(getApplicationContext(), Config.AddNoticationID, null, Global.addNoticationIDJsonObject(UDID,
 					getApplicationContext()), new AsyncHttpResponseHandler() {
 				public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
 					try {
@@ -162,7 +163,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	private void getUnread() {
 		try {
-			MyConnectionType.get(getApplicationContext(), "http://backend.example/api/krok/GetUnReadNotificationMessageCount", null, null, new AsyncHttpResponseHandler() {
+			MyConnectionType.get(getApplicationContext(), Config.GetUnReadNotificationMessageCount, null, null, new AsyncHttpResponseHandler() {
 				public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
 					try {
 						String responseString = new String(responseBody, "UTF-8");

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melvoza.app.entity.Users;
+import com.melvoza.app.utils.Config;
 import com.melvoza.app.utils.Global;
 import com.melvoza.app.utils.MyConnectionType;
 import com.melvoza.app.utils.Utils;
@@ -252,7 +253,7 @@ public class LogInActivty extends ActionBarActivity implements
 			try {
 				MyConnectionType.post(
 						getApplicationContext(),
-						"http://service.example/api/krok/login",
+						Config.login,
 						AuthenticationData,
 						Global.logInJsonObject(username, password,
 								LogInActivty.this),
@@ -368,7 +369,7 @@ public class LogInActivty extends ActionBarActivity implements
 				progDialog.show();
 
 				MyConnectionType.post(getApplicationContext(),
-						"http://service.example/api/krok/ResetPassword",
+						Config.ResetPassword,
 						null,
 						Global.sendEmail(email, getApplicationContext()),
 						new AsyncHttpResponseHandler() {

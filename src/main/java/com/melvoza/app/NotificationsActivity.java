@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melvoza.app.entity.Notification;
+import com.melvoza.app.utils.Config;
 import com.melvoza.app.utils.Global;
 import com.melvoza.app.utils.MyConnectionType;
 import com.melvoza.app.utils.NotificationAdapter;
@@ -157,7 +158,7 @@ public class NotificationsActivity extends ActionBarActivity implements View.OnC
 
             try
             {
-                MyConnectionType.get(getApplicationContext(), "http://service.example/api/krok/GetNotificationMessageList", null, (Global.GetUserTests(getApplicationContext())), new AsyncHttpResponseHandler()
+                MyConnectionType.get(getApplicationContext(), Config.GetNotificationMessageList, null, (Global.GetUserTests(getApplicationContext())), new AsyncHttpResponseHandler()
                 {
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable)
@@ -227,7 +228,7 @@ public class NotificationsActivity extends ActionBarActivity implements View.OnC
             RequestParams AuthenticationData = new RequestParams();
             try
             {
-                MyConnectionType.post(getApplicationContext(), "http://service.example/api/krok/AddNoticationMessage", AuthenticationData, Global.addNoticationMessageJsonObject(commentSTR, getApplicationContext()), new AsyncHttpResponseHandler()
+                MyConnectionType.post(getApplicationContext(), Config.AddNoticationMessage, AuthenticationData, Global.addNoticationMessageJsonObject(commentSTR, getApplicationContext()), new AsyncHttpResponseHandler()
                 {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e)
@@ -278,7 +279,7 @@ public class NotificationsActivity extends ActionBarActivity implements View.OnC
     {
         try
         {
-            MyConnectionType.post(getApplicationContext(), "http://service.example/api/krok/MakeNotificationMessageRead", null, null, new AsyncHttpResponseHandler()
+            MyConnectionType.post(getApplicationContext(), Config.MakeNotificationMessageRead, null, null, new AsyncHttpResponseHandler()
             {
 
                 @Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melvoza.app.entity.OfflineTest;
+import com.melvoza.app.utils.Config;
 import com.melvoza.app.utils.Global;
 import com.melvoza.app.utils.MyConnectionType;
 import com.melvoza.app.utils.Utils;
@@ -291,7 +292,7 @@ public class OnlineQuestionTest extends ActionBarActivity implements View.OnClic
 
 				MyConnectionType.post(
 						getApplicationContext(),
-						"http://krok-questions.example/api/krok/GetKrokNextQuestion",
+						Config.GetKrokNextQuestion,
 						AuthenticationData,
 						Global.GetKrokNextQuestion(krok, language, faculty,
 								source, sourceDescriptin, lastTestID,

@@ -28,6 +28,7 @@ import android.widget.TextView.OnEditorActionListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melvoza.app.entity.Users;
+import com.melvoza.app.utils.Config;
 import com.melvoza.app.utils.Global;
 import com.melvoza.app.utils.MyConnectionType;
 import com.melvoza.app.utils.Utils;
@@ -132,9 +133,9 @@ public class SignUpActivty extends ActionBarActivity implements
                 Intent myIntent = new Intent(SignUpActivty.this, WebViewActivity.class);
                 myIntent.putExtra("Title", "");
                 if (AppSettingHelper.isAsEnglish)
-                    myIntent.putExtra("URL", "http://app-host.example/Agreements_app_en.html");
+                    myIntent.putExtra("URL", Config.AgreementsEn);
                 else
-                    myIntent.putExtra("URL", "http://app-host.example/Agreements_app_ru.html");
+                    myIntent.putExtra("URL", Config.AgreementsRu);
                 startActivity(myIntent);
             }
         });
@@ -337,7 +338,7 @@ public class SignUpActivty extends ActionBarActivity implements
             myClient.setCookieStore(myCookieStore);
 
             MyConnectionType.post(SignUpActivty.this.getApplicationContext(),
-                    "http://app-host.example/api/krok/CheckUserName",
+                    Config.checkusername,
                     AuthenticationData, Global.checkUserJsonObject(username, SignUpActivty.this
                                     .getApplicationContext()),
                     new AsyncHttpResponseHandler() {
@@ -408,7 +409,7 @@ public class SignUpActivty extends ActionBarActivity implements
 
 
                 MyConnectionType.post(SignUpActivty.this.getApplicationContext(),
-                        "http://app-host.example/api/krok/SignUp",
+                        Config.SignUpApi,
                         AuthenticationData, Global.signUpJsonObject(username, password, city, mobile,
                                 fname, lname, "", 0, address, "", email, SignUpActivty.this
                                         .getApplicationContext()),

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melvoza.app.entity.Source;
+import com.melvoza.app.utils.Config;
 import com.melvoza.app.utils.Global;
 import com.melvoza.app.utils.MyConnectionType;
 import com.melvoza.app.utils.Utils;
@@ -282,7 +283,7 @@ public class StartOnlineQuestion extends ActionBarActivity implements View.OnCli
 			try {
 				MyConnectionType
 				.post(getApplicationContext(),
-						"http://api-host.example/api/krok/GetKrokSources",
+						Config.GetKrokSources,
 						AuthenticationData,
 						Global.GetKrokSources(krok, language, faculty, getApplicationContext()),
 						new AsyncHttpResponseHandler() {

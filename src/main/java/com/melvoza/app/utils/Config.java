@@ -2,7 +2,8 @@ package com.melvoza.app.utils;
 
 public class Config {
 
-	 private static final String host = "http://quizhost.example";
+	 // The backend's address; the system property "krok.host" points runs and tests at another one
+	 private static final String host = System.getProperty("krok.host", "http://quizhost.example");
 
 	public static final String About = host;
 	public static final String contact = host;

@@ -37,7 +37,7 @@ public class MyConnectionType {
 				client.getHttpClient().getParams(), timeoutSocket);
 
 		// Login, sign-up and user name check are sent without the session cookie
-		if((!url.equals("http://api.example/api/krok/login"))&&(!url.equals("http://api.example/api/krok/SignUp"))&&(!url.equals("http://api.example/api/krok/CheckUserName"))){
+		if((!url.equals(Config.login))&&(!url.equals(Config.SignUpApi))&&(!url.equals(Config.checkusername))){
 			client.addHeader("Cookie", Global.getUserCookie(context));
 		}
 		
@@ -79,7 +79,7 @@ public class MyConnectionType {
 		se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 
 		// Login, sign-up and user name check are sent without the session cookie
-		if((!url.equals("http://api.example/api/krok/login"))&&(!url.equals("http://api.example/api/krok/SignUp"))&&(!url.equals("http://api.example/api/krok/CheckUserName"))){
+		if((!url.equals(Config.login))&&(!url.equals(Config.SignUpApi))&&(!url.equals(Config.checkusername))){
 			client.addHeader("Cookie", Global.getUserCookie(context));
 		}
 

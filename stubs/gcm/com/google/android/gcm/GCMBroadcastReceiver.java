@@ -1,0 +1,18 @@
+/*
+ * Stand-in for GCMBroadcastReceiver of Google's GCM client helper library, which no registry serves.
+ * It hands the REGISTRATION and RECEIVE intents to the app's GCMIntentService.
+ */
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		intent.setClassName(context, context.getPackageName() + ".GCMIntentService");
+		context.startService(intent);
+	}
+}

@@ -1,0 +1,258 @@
+/*
+ * Stand-in for the app's backend, the JSON-over-HTTP service behind Config's /api/krok/ endpoints,
+ * which can't be had here. A JDK HttpServer on 127.0.0.1 at a free port; users, sessions, tests and
+ * messages are kept in memory, and the questions come from questions.json beside this file. A
+ * session is the cookie set at log-in or sign-up. Nothing here makes a test active: like a licence
+ * server it accepts no activation number.
+ */
+package com.melvoza.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.melvoza.app.entity.Notification;
+import com.melvoza.app.entity.OfflineTest;
+import com.melvoza.app.entity.Source;
+import com.melvoza.app.entity.Test;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class BackendStandIn {
+
+	private static BackendStandIn shared;
+
+	private final Gson gson = new Gson();
+	private final HttpServer server;
+	private final List<OfflineTest> bank;
+	private final Map<String, JsonObject> users = new LinkedHashMap<>();
+	private final Map<String, String> sessions = new HashMap<>();
+	private final Map<String, List<Test>> tests = new HashMap<>();
+	private final Map<String, List<Notification>> messages = new HashMap<>();
+	private final Map<String, Integer> readMessages = new HashMap<>();
+	private long nextUserID = 1;
+	private int nextChatID = 1;
+
+	/** Starts the server once and points the app's Config at it through the "krok.host" setting. */
+	public static synchronized BackendStandIn shared() throws IOException {
+		if (shared == null) {
+			shared = new BackendStandIn();
+			System.setProperty("krok.host", "http://127.0.0.1:" + shared.server.getAddress().getPort());
+		}
+		return shared;
+	}
+
+	BackendStandIn() throws IOException {
+		bank = gson.fromJson(new InputStreamReader(BackendStandIn.class.getResourceAsStream("questions.json"),
+				StandardCharsets.UTF_8), new TypeToken<List<OfflineTest>>() {
+		}.getType());
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/api/krok/", this::handle);
+		server.start();
+	}
+
+	/** Creates an account as the SignUp call does; the answer is the stored user. */
+	public synchronized JsonObject signUp(JsonObject user) {
+		String name = user.get("UserName").getAsString();
+		if (users.containsKey(name))
+			return null;
+		user = user.deepCopy();
+		user.addProperty("UserID", nextUserID++);
+		user.addProperty("NotificationID", "");
+		users.put(name, user);
+		return user;
+	}
+
+	/** The user's tests, as GetUserTests answers them. */
+	public synchronized List<Test> testsOf(String userName) {
+		return tests.computeIfAbsent(userName, k -> new ArrayList<>());
+	}
+
+	/** The user's conversation with the admins, oldest first. */
+	public synchronized List<Notification> messagesOf(String userName) {
+		return messages.computeIfAbsent(userName, k -> new ArrayList<>());
+	}
+
+	private synchronized void handle(HttpExchange exchange) throws IOException {
+		String call = exchange.getRequestURI().getPath().substring("/api/krok/".length());
+		JsonElement parsed = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+		JsonObject body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+		String user = sessions.get(sessionToken(exchange.getRequestHeaders().getFirst("Cookie")));
+		int status = 200;
+		Object answer;
+		switch (call) {
+		case "login": {
+			JsonObject found = users.get(text(body, "UserName"));
+			if (found == null || !text(found, "Password").equals(text(body, "Password"))) {
+				status = 401;
+				answer = "";
+			} else
+				answer = startSession(exchange, found);
+			break;
+		}
+		case "SignUp": {
+			JsonObject created = signUp(body);
+			if (created == null) {
+				status = 409;
+				answer = "";
+			} else
+				answer = startSession(exchange, created);
+			break;
+		}
+		case "CheckUserName":
+			answer = !users.containsKey(text(body, "UserName"));
+			break;
+		case "ResetPassword":
+			answer = users.values().stream().anyMatch(u -> text(u, "Email").equalsIgnoreCase(text(body, "Email")));
+			break;
+		case "GetKrokSources": {
+			Map<String, Source> sources = new LinkedHashMap<>();
+			for (OfflineTest question : questionsOf(body)) {
+				Source source = new Source();
+				source.setSource(question.getSource());
+				source.setSourceDescription(question.getSourceDescription());
+				sources.putIfAbsent(question.getSource() + "\n" + question.getSourceDescription(), source);
+			}
+			answer = new ArrayList<>(sources.values());
+			break;
+		}
+		case "GetKrokNextQuestion": {
+			OfflineTest next = new OfflineTest();
+			for (OfflineTest question : questionsOf(body))
+				if (question.getSource().equals(text(body, "Source"))
+						&& question.getSourceDescription().equals(text(body, "SourceDescription"))
+						&& question.getTestID() > body.get("LastTestID").getAsLong()
+						&& (next.getTestID() == 0 || question.getTestID() < next.getTestID()))
+					next = question;
+			answer = next.getTestID() == 0 ? "{\"TestID\":0}" : next;
+			break;
+		}
+		default:
+			if (user == null) {
+				status = 401;
+				answer = "";
+			} else {
+				Object[] reply = sessionCall(call, user, body);
+				status = (Integer) reply[0];
+				answer = reply[1];
+			}
+		}
+		byte[] bytes = (answer instanceof String ? (String) answer
+				: answer instanceof Boolean || answer instanceof Number ? answer.toString() : gson.toJson(answer))
+				.getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	/** The calls that need a session: {status, answer}. */
+	private Object[] sessionCall(String call, String user, JsonObject body) {
+		List<Test> userTests = testsOf(user);
+		List<Notification> conversation = messagesOf(user);
+		switch (call) {
+		case "AddUserTest": {
+			if (text(body, "ActivationNo").length() > 0 || find(userTests, body) != null)
+				return new Object[] { 200, false };
+			Test test = new Test();
+			test.setKrok(text(body, "Krok"));
+			test.setLanguage(text(body, "Language"));
+			test.setFaculty(text(body, "Faculty"));
+			test.setUserID(users.get(user).get("UserID").getAsLong());
+			test.setConcatinatedName(examNumber(body));
+			userTests.add(test);
+			return new Object[] { 200, true };
+		}
+		case "GetUserTests":
+			return new Object[] { 200, userTests };
+		case "GetOfflineKrokTests": {
+			Test test = find(userTests, body);
+			if (test == null || !test.getIsActive())
+				return new Object[] { 403, "" };
+			return new Object[] { 200, questionsOf(body) };
+		}
+		case "GetNotificationMessageList":
+			return new Object[] { 200, conversation };
+		case "AddNoticationMessage":
+			conversation.add(new Notification(nextChatID++, false,
+					new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), text(body, "Message")));
+			return new Object[] { 200, true };
+		case "MakeNotificationMessageRead":
+			readMessages.put(user, conversation.size());
+			return new Object[] { 200, true };
+		case "GetUnReadNotificationMessageCount": {
+			int unread = 0;
+			for (Notification message : conversation.subList(readMessages.getOrDefault(user, 0), conversation.size()))
+				if (message.getIsServerMessage())
+					unread++;
+			return new Object[] { 200, unread };
+		}
+		case "AddNoticationID":
+			users.get(user).addProperty("NotificationID", text(body, "NotificationID"));
+			return new Object[] { 200, true };
+		default:
+			return new Object[] { 404, "" };
+		}
+	}
+
+	private String startSession(HttpExchange exchange, JsonObject user) {
+		String token = UUID.randomUUID().toString();
+		sessions.put(token, text(user, "UserName"));
+		exchange.getResponseHeaders().add("Set-Cookie", "session=" + token);
+		return gson.toJson(user);
+	}
+
+	private static String sessionToken(String cookieHeader) {
+		if (cookieHeader != null)
+			for (String pair : cookieHeader.split(";"))
+				if (pair.trim().startsWith("session="))
+					return pair.trim().substring("session=".length());
+		return null;
+	}
+
+	private List<OfflineTest> questionsOf(JsonObject exam) {
+		List<OfflineTest> questions = new ArrayList<>();
+		for (OfflineTest question : bank)
+			if (question.getKrok().equals(text(exam, "Krok")) && question.getLanguage().equals(text(exam, "Language"))
+					&& question.getFaculty().equals(text(exam, "Faculty")))
+				questions.add(question);
+		return questions;
+	}
+
+	private static Test find(List<Test> userTests, JsonObject exam) {
+		for (Test test : userTests)
+			if (test.getKrok().equals(text(exam, "Krok")) && test.getLanguage().equals(text(exam, "Language"))
+					&& test.getFaculty().equals(text(exam, "Faculty")))
+				return test;
+		return null;
+	}
+
+	/** Krok, language and faculty numbers as the app reads a ConcatinatedName, "121" for KROK-1, English, General Medicine. */
+	private static String examNumber(JsonObject exam) {
+		return "" + (Arrays.asList("KROK-1", "KROK-2", "KROK-3").indexOf(text(exam, "Krok")) + 1)
+				+ (Arrays.asList("Russian", "English", "Ukrainian").indexOf(text(exam, "Language")) + 1)
+				+ (Arrays.asList("General Medicine", "Dental Faculty", "Pharm Faculty").indexOf(text(exam, "Faculty")) + 1);
+	}
+
+	private static String text(JsonObject object, String key) {
+		JsonElement value = object.get(key);
+		return value == null || value.isJsonNull() ? "" : value.getAsString();
+	}
+}

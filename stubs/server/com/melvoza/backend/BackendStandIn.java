@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, the JSON-over-HTTP service behind Config's /api/krok/ endpoints,
- * which can't be had here. A JDK HttpServer on 127.0.0.1 at a free port; users, sessions, tests and
- * messages are kept in memory, and the questions come from questions.json beside this file. A
+ * which can't be had here. A small HTTP/1.1 server on 127.0.0.1 at a free port (a plain socket, since
+ * the JDK's HttpServer rewrites "Set-Cookie" as "Set-cookie", which the app does not read); users,
+ * sessions, tests and messages are kept in memory, and the questions come from questions.json beside this file. A
  * session is the cookie set at log-in or sign-up. Nothing here makes a test active: like a licence
  * server it accepts no activation number.
  */
@@ -16,14 +17,14 @@ import com.melvoza.app.entity.Notification;
 import com.melvoza.app.entity.OfflineTest;
 import com.melvoza.app.entity.Source;
 import com.melvoza.app.entity.Test;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class BackendStandIn {
 	private static BackendStandIn shared;
 
 	private final Gson gson = new Gson();
-	private final HttpServer server;
+	private final ServerSocket server;
 	private final List<OfflineTest> bank;
 	private final Map<String, JsonObject> users = new LinkedHashMap<>();
 	private final Map<String, String> sessions = new HashMap<>();
@@ -54,7 +55,7 @@ public class BackendStandIn {
 	public static synchronized BackendStandIn shared() throws IOException {
 		if (shared == null) {
 			shared = new BackendStandIn();
-			System.setProperty("krok.host", "http://127.0.0.1:" + shared.server.getAddress().getPort());
+			System.setProperty("krok.host", shared.url());
 		}
 		return shared;
 	}
@@ -63,9 +64,21 @@ public class BackendStandIn {
 		bank = gson.fromJson(new InputStreamReader(BackendStandIn.class.getResourceAsStream("questions.json"),
 				StandardCharsets.UTF_8), new TypeToken<List<OfflineTest>>() {
 		}.getType());
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/api/krok/", this::handle);
-		server.start();
+		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(() -> {
+			while (true)
+				try (Socket socket = server.accept()) {
+					handle(socket);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+		}, "backend-stand-in");
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + server.getLocalPort();
 	}
 
 	/** Creates an account as the SignUp call does; the answer is the stored user. */
@@ -90,11 +103,25 @@ public class BackendStandIn {
 		return messages.computeIfAbsent(userName, k -> new ArrayList<>());
 	}
 
-	private synchronized void handle(HttpExchange exchange) throws IOException {
-		String call = exchange.getRequestURI().getPath().substring("/api/krok/".length());
-		JsonElement parsed = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+	/** Reads one request (request line, headers, a Content-Length body), answers it and closes. */
+	private synchronized void handle(Socket socket) throws IOException {
+		InputStream in = socket.getInputStream();
+		String path = readLine(in).split(" ")[1];
+		String call = path.substring(path.lastIndexOf('/') + 1).split("\\?")[0];
+		int length = 0;
+		String cookie = null;
+		for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+			String name = line.substring(0, line.indexOf(':')).trim();
+			String value = line.substring(line.indexOf(':') + 1).trim();
+			if (name.equalsIgnoreCase("Content-Length"))
+				length = Integer.parseInt(value);
+			else if (name.equalsIgnoreCase("Cookie"))
+				cookie = value;
+		}
+		JsonElement parsed = JsonParser.parseString(new String(in.readNBytes(length), StandardCharsets.UTF_8));
 		JsonObject body = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
-		String user = sessions.get(sessionToken(exchange.getRequestHeaders().getFirst("Cookie")));
+		String user = sessions.get(sessionToken(cookie));
+		StringBuilder headers = new StringBuilder();
 		int status = 200;
 		Object answer;
 		switch (call) {
@@ -104,7 +131,7 @@ public class BackendStandIn {
 				status = 401;
 				answer = "";
 			} else
-				answer = startSession(exchange, found);
+				answer = startSession(headers, found);
 			break;
 		}
 		case "SignUp": {
@@ -113,7 +140,7 @@ public class BackendStandIn {
 				status = 409;
 				answer = "";
 			} else
-				answer = startSession(exchange, created);
+				answer = startSession(headers, created);
 			break;
 		}
 		case "CheckUserName":
@@ -157,10 +184,11 @@ public class BackendStandIn {
 		byte[] bytes = (answer instanceof String ? (String) answer
 				: answer instanceof Boolean || answer instanceof Number ? answer.toString() : gson.toJson(answer))
 				.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		OutputStream out = socket.getOutputStream();
+		out.write(("HTTP/1.1 " + status + " " + (status == 200 ? "OK" : "Error") + "\r\nContent-Type: application/json; charset=utf-8\r\n"
+				+ "Content-Length: " + bytes.length + "\r\nConnection: close\r\n" + headers + "\r\n").getBytes(StandardCharsets.UTF_8));
+		out.write(bytes);
+		out.flush();
 	}
 
 	/** The calls that need a session: {status, answer}. */
@@ -212,10 +240,18 @@ public class BackendStandIn {
 		}
 	}
 
-	private String startSession(HttpExchange exchange, JsonObject user) {
+	private static String readLine(InputStream in) throws IOException {
+		StringBuilder line = new StringBuilder();
+		for (int c = in.read(); c != -1 && c != '\n'; c = in.read())
+			if (c != '\r')
+				line.append((char) c);
+		return line.toString();
+	}
+
+	private String startSession(StringBuilder headers, JsonObject user) {
 		String token = UUID.randomUUID().toString();
 		sessions.put(token, text(user, "UserName"));
-		exchange.getResponseHeaders().add("Set-Cookie", "session=" + token);
+		headers.append("Set-Cookie: session=").append(token).append("\r\n");
 		return gson.toJson(user);
 	}
 

@@ -24,6 +24,8 @@ public abstract class AppTestBase {
 	protected static final String PASSWORD = "secret1";
 	private static int users;
 	protected BackendStandIn server;
+	/** The account that newUser last created, as the server keeps it. */
+	protected JsonObject account;
 	protected Application app;
 
 	@Before
@@ -41,6 +43,14 @@ public abstract class AppTestBase {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/** Idles the main looper for a while, for checks that nothing arrives. */
+	protected static void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
 	/** A new account on the server, named uniquely; its e-mail is the name at mail.com. */
 	protected String newUser() {
 		String name = "student" + (++users) + "x" + System.nanoTime() % 100000;
@@ -51,7 +61,7 @@ public abstract class AppTestBase {
 		user.addProperty("LastName", "Lee");
 		user.addProperty("MobileNo", "0501234567");
 		user.addProperty("Email", name + "@mail.com");
-		server.signUp(user);
+		account = server.signUp(user);
 		return name;
 	}
 

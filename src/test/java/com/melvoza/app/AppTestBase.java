@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -63,6 +65,23 @@ public abstract class AppTestBase {
 		user.addProperty("Email", name + "@mail.com");
 		account = server.signUp(user);
 		return name;
+	}
+
+	/** Gives the user a test on the server, as AddUserTest records it, made active by this test's own hand. */
+	protected com.melvoza.app.entity.Test addTest(String user, String krok, String concatinatedName, boolean active) {
+		com.melvoza.app.entity.Test test = new com.melvoza.app.entity.Test();
+		test.setKrok(krok);
+		test.setLanguage("English");
+		test.setFaculty("General Medicine");
+		test.setConcatinatedName(concatinatedName);
+		test.setIsActive(active);
+		server.testsOf(user).add(test);
+		return test;
+	}
+
+	/** Takes this device off the network. */
+	protected void goOffline() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** A new account, logged in through the app's own session renewal. */

@@ -65,7 +65,7 @@ public class HomeActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void activeTestIsStoredAndOpensSearch() throws Exception {
+	public void activeTestIsStoredAndOpensSearchOnlineAndOffline() throws Exception {
 		addTest(loggedInUser(), "KROK-1", "121", true);
 		HomeActivity activity = home();
 		list(activity).performItemClick(row(activity, 0), 0, 0);
@@ -75,6 +75,11 @@ public class HomeActivityTest extends AppTestBase {
 		assertEquals("121", search.getStringExtra("DatabaseName"));
 		assertTrue(Global.getUserOfflineTest(app, "121").contains("Which organ produces insulin?"));
 		assertFalse(Global.getUserOfflineTest(app, "121").contains("anaphylaxis"));
+
+		goOffline();
+		HomeActivity offline = home();
+		list(offline).performItemClick(row(offline, 0), 0, 0);
+		assertEquals("121", shadowOf(offline).getNextStartedActivity().getStringExtra("DatabaseName"));
 	}
 
 	@Test

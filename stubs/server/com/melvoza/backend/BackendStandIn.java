@@ -48,6 +48,7 @@ public class BackendStandIn {
 	private final Map<String, List<Test>> tests = new HashMap<>();
 	private final Map<String, List<Notification>> messages = new HashMap<>();
 	private final Map<String, Integer> readMessages = new HashMap<>();
+	private final Map<String, String[]> forcedAnswers = new HashMap<>();
 	private long nextUserID = 1;
 	private int nextChatID = 1;
 
@@ -103,6 +104,11 @@ public class BackendStandIn {
 		return messages.computeIfAbsent(userName, k -> new ArrayList<>());
 	}
 
+	/** Answers the next request to that call with 200, these header lines and this body, as a faulty server might. */
+	public synchronized void answerNext(String call, String headerLines, String body) {
+		forcedAnswers.put(call, new String[] { headerLines, body });
+	}
+
 	/** Reads one request (request line, headers, a Content-Length body), answers it and closes. */
 	private synchronized void handle(Socket socket) throws IOException {
 		InputStream in = socket.getInputStream();
@@ -124,6 +130,11 @@ public class BackendStandIn {
 		StringBuilder headers = new StringBuilder();
 		int status = 200;
 		Object answer;
+		String[] forced = forcedAnswers.remove(call);
+		if (forced != null) {
+			headers.append(forced[0]);
+			answer = forced[1];
+		} else
 		switch (call) {
 		case "login": {
 			JsonObject found = users.get(text(body, "UserName"));

@@ -103,7 +103,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		try {
 			Intent openMainActivity = getDataType(arg1.getExtras());
-			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, openMainActivity,
+			// Each notification has its own id and, as the request code, its own pending intent and extras
+			int notificationId = Utils.getRandom(3);
+			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, openMainActivity,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			android.support.v4.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
@@ -111,7 +113,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					.setSound(uri).setContentIntent(pendingIntent).setAutoCancel(true);
 
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			mNotificationManager.notify(Utils.getRandom(3), mBuilder.build());
+			mNotificationManager.notify(notificationId, mBuilder.build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

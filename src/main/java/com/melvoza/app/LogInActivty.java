@@ -270,6 +270,7 @@ public class LogInActivty extends ActionBarActivity implements
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, byte[] responseBody) {
+								progDialog.dismiss();
 								try {
 									String response = new String(responseBody,
 											"UTF-8");
@@ -292,9 +293,12 @@ public class LogInActivty extends ActionBarActivity implements
 									}
 									if (userNotificationID.equalsIgnoreCase
 											(notificationID) || isFirstTime) {
-										for (int i = 0; i < headers.length; i++) {
+										// The first session cookie in the response decides; none is a failure
+										boolean answered = false;
+										for (int i = 0; i < headers.length && !answered; i++) {
 											if (headers[i].toString().startsWith(
 													"Set-Cookie:")) {
+												answered = true;
 												String cookie = headers[i].toString().replace("Set-Cookie:", "");
 												if (cookie.trim().length() > 0) {
 													Global.storeUserCookie(getApplicationContext(), cookie);
@@ -321,6 +325,10 @@ public class LogInActivty extends ActionBarActivity implements
 															getString(R.string.service_down));
 												}
 											}
+										}
+										if (!answered) {
+											Global.showAlert(LogInActivty.this,
+													getString(R.string.service_down));
 										}
 									} else {
 										progDialog.dismiss();
@@ -349,8 +357,8 @@ public class LogInActivty extends ActionBarActivity implements
 	 */
 	public boolean validateEmail(String email) {
 		Pattern EMAIL_ADDRESS_PATTERN = Pattern
-				.compile("[^.][a-zA-Z0-9\\+\\.\\_\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}"
-						+ "(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{1,2})+");
+				.compile("[^.][a-zA-Z0-9\\+\\.\\_\\-\\+]{0,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}"
+						+ "(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{1,62})+");
 		return EMAIL_ADDRESS_PATTERN.matcher(email).matches();
 	}
 

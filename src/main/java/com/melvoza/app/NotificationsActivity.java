@@ -63,6 +63,9 @@ public class NotificationsActivity extends ActionBarActivity implements View.OnC
 
         notificationListView = (ListView) findViewById(R.id.notification_List);
         notificationListView.setDivider(null);
+        // Until the list loads, a message sent is shown in the empty list
+        notificationAdapter = new NotificationAdapter(this, notificationList);
+        notificationListView.setAdapter(notificationAdapter);
 
         // pull to refresh
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);

@@ -73,7 +73,7 @@ public class SearchQuestionActivity extends ActionBarActivity {
 				Global.getUserOfflineTest(getApplicationContext(),
 						DatabaseNameWithNoType), listType);
 		initialDec();
-		// getSearchedQuery relies on the adapter that this task creates.
+		// This task creates the adapter; getSearchedQuery filters only once it exists.
 		new GetDataTask().execute();
 	}
 
@@ -91,8 +91,9 @@ public class SearchQuestionActivity extends ActionBarActivity {
 
 	public void getSearchedQuery(String txt, int paging) {
 		// The adapter's Filter does the matching and updates the list; the paging argument is not
-		// read.
-		searchQuestionAdapter.getFilter().filter(txt);
+		// read. A query typed before the adapter exists is applied when GetDataTask attaches it.
+		if (searchQuestionAdapter != null)
+			searchQuestionAdapter.getFilter().filter(txt);
 
 	}
 
@@ -256,6 +257,8 @@ public class SearchQuestionActivity extends ActionBarActivity {
 		protected void onPostExecute(String[] result) {
 			Log.d("tag", "onPostExecute = " + result);
 			searchADVListView.setAdapter(searchQuestionAdapter);
+			if (searchView != null)
+				getSearchedQuery(searchView.getQuery().toString(), 0);
 			progressBarLoading.setVisibility(View.GONE);
 			super.onPostExecute(result);
 		}

@@ -434,10 +434,12 @@ public class SignUpActivty extends ActionBarActivity implements
                                     Users users = gson.fromJson(
                                             str.toString(), listType);
 
-                                    // The session cookie from the response marks a successful sign-up
-                                    for (int i = 0; i < headers.length; i++) {
+                                    // The first session cookie in the response marks a successful sign-up; none is a failure
+                                    boolean answered = false;
+                                    for (int i = 0; i < headers.length && !answered; i++) {
 
                                         if (headers[i].toString().startsWith("Set-Cookie:")) {
+                                            answered = true;
                                             String cookieValue = headers[i].toString().replace("Set-Cookie:", "");
 
                                             if (cookieValue.trim().length() > 0) {
@@ -469,8 +471,11 @@ public class SignUpActivty extends ActionBarActivity implements
                                             }
                                         }
                                     }
+                                    if (!answered) {
+                                        Global.showAlert(SignUpActivty.this, getString(R.string.service_down));
+                                    }
 
-                                } catch (UnsupportedEncodingException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                     Global.showAlert(SignUpActivty.this, getString(R.string.service_down));
                                 }
@@ -501,8 +506,8 @@ public class SignUpActivty extends ActionBarActivity implements
     public boolean validateEmail(String email) {
 
         Pattern EMAIL_ADDRESS_PATTERN = Pattern
-                .compile("[^.][a-zA-Z0-9\\+\\.\\_\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}"
-                        + "(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{1,2})+");
+                .compile("[^.][a-zA-Z0-9\\+\\.\\_\\-\\+]{0,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}"
+                        + "(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{1,62})+");
 
         return EMAIL_ADDRESS_PATTERN.matcher(email).matches();
 

@@ -1,6 +1,7 @@
 package com.melvoza.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.melvoza.app.utils.Global;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LogInActivtyTest extends AppTestBase {
@@ -37,6 +39,19 @@ public class LogInActivtyTest extends AppTestBase {
 		assertEquals(name, Global.getUserName(app));
 		assertEquals(PASSWORD, Global.getUserPass(app));
 		assertEquals(account.get("UserID").getAsLong(), Global.getUserData(app).getUserID());
+	}
+
+	@Test
+	public void severalCookiesOpenHomeOnceAndCloseTheProgress() throws Exception {
+		String name = newUser();
+		server.answerNext("login", "Set-Cookie: session=first\r\nSet-Cookie: session=second\r\n", account.toString());
+		LogInActivty activity = logIn(name, PASSWORD);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		settle();
+		shadowOf(activity).getNextStartedActivity();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("session=first", Global.getUserCookie(app).trim());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -90,6 +105,7 @@ public class LogInActivtyTest extends AppTestBase {
 		LogInActivty activity = Robolectric.setupActivity(LogInActivty.class);
 		assertEquals(activity.getString(R.string.required), forgotPassword(activity, "").getError().toString());
 		assertEquals(activity.getString(R.string.email_not_match), forgotPassword(activity, "not-an-email").getError().toString());
+		assertNull(forgotPassword(activity, "a@clinic.health").getError());
 		settle();
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}

@@ -13,7 +13,9 @@ import com.melvoza.app.utils.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class SearchQuestionActivityTest extends AppTestBase {
 
@@ -21,10 +23,14 @@ public class SearchQuestionActivityTest extends AppTestBase {
 			+ "{\"TestID\":2,\"QuestionID\":\"K1-102\",\"QuestionText\":\"Which vitamin deficiency causes scurvy?\",\"CorrectAnswer\":\"Vitamin C\"},"
 			+ "{\"TestID\":3,\"QuestionID\":\"K1-201\",\"QuestionText\":\"Which cells carry oxygen?\",\"CorrectAnswer\":\"Erythrocytes\"}]";
 
-	private SearchQuestionActivity search() throws InterruptedException {
+	private SearchQuestionActivity open() {
 		Global.storeUserOfflineTest(app, QUESTIONS, "121");
-		SearchQuestionActivity activity = Robolectric.buildActivity(SearchQuestionActivity.class,
+		return Robolectric.buildActivity(SearchQuestionActivity.class,
 				new Intent(app, SearchQuestionActivity.class).putExtra("DatabaseName", "121")).setup().get();
+	}
+
+	private SearchQuestionActivity search() throws InterruptedException {
+		SearchQuestionActivity activity = open();
 		waitFor(() -> adapter(activity) != null && activity.searchView != null);
 		return activity;
 	}
@@ -55,6 +61,17 @@ public class SearchQuestionActivityTest extends AppTestBase {
 		chooseMode(activity, 2);
 		searchFor(activity, "erythro", 1);
 		searchFor(activity, "", 3);
+	}
+
+	@Test
+	public void queryTypedBeforeTheListLoadsIsApplied() throws Exception {
+		PausedExecutorService loading = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loading);
+		SearchQuestionActivity activity = open();
+		waitFor(() -> activity.searchView != null);
+		activity.searchView.setQuery("k1-2", false);
+		loading.runAll();
+		waitFor(() -> adapter(activity) != null && adapter(activity).getCount() == 1);
 	}
 
 	@Test

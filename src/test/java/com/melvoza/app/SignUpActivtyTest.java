@@ -50,6 +50,30 @@ public class SignUpActivtyTest extends AppTestBase {
 		assertTrue(Global.getUserCookie(app).contains("session="));
 	}
 
+	private SignUpActivty signUpAnswered(String headerLines, String body) throws InterruptedException {
+		server.answerNext("SignUp", headerLines, body);
+		SignUpActivty activity = fill("newcomer" + System.nanoTime() % 100000, PASSWORD, true);
+		activity.findViewById(R.id.btnSignUp).performClick();
+		return activity;
+	}
+
+	@Test
+	public void errorPageOrMissingCookieShowsServiceDownAndSeveralCookiesOpenHomeOnce() throws Exception {
+		for (String body : new String[] { "<html>Server Error</html>", "{\"UserID\":7}" }) {
+			ShadowToast.reset();
+			SignUpActivty activity = signUpAnswered("", body);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertTrue(ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.service_down)));
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		}
+		SignUpActivty activity = signUpAnswered("Set-Cookie: session=first\r\nSet-Cookie: session=second\r\n", "{\"UserID\":7}");
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		settle();
+		shadowOf(activity).getNextStartedActivity();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("session=first", Global.getUserCookie(app).trim());
+	}
+
 	@Test
 	public void takenUserNameIsFlaggedAsTyped() throws Exception {
 		SignUpActivty activity = Robolectric.setupActivity(SignUpActivty.class);
@@ -65,8 +89,10 @@ public class SignUpActivtyTest extends AppTestBase {
 		unticked.findViewById(R.id.btnSignUp).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(unticked.getString(R.string.agreementMSG)));
 		SignUpActivty mismatched = fill("nobody2", "other1", true);
+		field(mismatched, R.id.etEmal).setText("n@clinic.health");
 		mismatched.findViewById(R.id.btnSignUp).performClick();
 		assertEquals(mismatched.getString(R.string.password_not_match), field(mismatched, R.id.etPassword).getError().toString());
+		assertNull(field(mismatched, R.id.etEmal).getError());
 		settle();
 		assertNull(shadowOf(unticked).getNextStartedActivity());
 		assertNull(shadowOf(mismatched).getNextStartedActivity());

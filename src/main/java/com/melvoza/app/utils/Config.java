@@ -3,7 +3,7 @@ package com.melvoza.app.utils;
 public class Config {
 
 	 // The backend's address; the system property "krok.host" points runs and tests at another one
-	 private static final String host = System.getProperty("krok.host", "http://quizhost.example");
+	 private static final String host = System.getProperty("krok.host", "https://quizhost.example");
 
 	public static final String About = host;
 	public static final String contact = host;

@@ -44,7 +44,7 @@ public class Global {
 			jsonobject.put("FirstName", firstname);
 			jsonobject.put("LastName", lastname);
 
-			jsonobject.put("NotificationID", "");
+			jsonobject.put("NotificationID", NotID);
 			jsonobject.put("UserID", "0");
 			jsonobject.put("UserType", senderType);
 			jsonobject.put("Address", address);
@@ -586,7 +586,7 @@ public class Global {
 			public static void cancelNotification(Context ctx, int notifyId) {
 			    String ns = Context.NOTIFICATION_SERVICE;
 			    NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
-			    nMgr.cancelAll();
+			    nMgr.cancel(notifyId);
 			}
 
 

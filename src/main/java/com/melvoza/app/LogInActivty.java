@@ -331,11 +331,9 @@ public class LogInActivty extends ActionBarActivity implements
 													getString(R.string.service_down));
 										}
 									} else {
-										progDialog.dismiss();
 										Global.showAlert(LogInActivty.this, getString(R.string.logged_before));
 									}
 								} catch (Exception e) {
-									progDialog.dismiss();
 									Global.showAlert(LogInActivty.this,
 											getString(R.string.service_down));
 								}

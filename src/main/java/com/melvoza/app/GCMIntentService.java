@@ -67,7 +67,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onError(Context arg0, String arg1) {
+	protected void onError(Context context, String errorId) {
 	}
 
 	public boolean checkAppIfRunning() {
@@ -81,12 +81,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onMessage(Context arg0, Intent arg1) {
+	protected void onMessage(Context context, Intent intent) {
 		Log.d("tag", "messageArrived");
 
 		getUnread();
 
-		bundle = arg1.getExtras();
+		bundle = intent.getExtras();
 		String notificationSource = bundle.getString("notificationSource");
 		try {
 			String advertisementTitle = bundle.getString("title");
@@ -102,7 +102,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		} catch (Exception ex) {
 		}
 		try {
-			Intent openMainActivity = getDataType(arg1.getExtras());
+			Intent openMainActivity = getDataType(intent.getExtras());
 			// Each notification has its own id and, as the request code, its own pending intent and extras
 			int notificationId = Utils.getRandom(3);
 			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, openMainActivity,
@@ -128,15 +128,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onRegistered(Context arg0, String arg1) {
-		Log.d("tag", "onRegistered    " + arg1);
-		sRegistrationId = arg1;
+	protected void onRegistered(Context context, String registrationId) {
+		Log.d("tag", "onRegistered    " + registrationId);
+		sRegistrationId = registrationId;
 		if (Global.getUserData(getApplicationContext()).getUserID() != -1)
 			uploadeUDID(sRegistrationId);
 	}
 
 	@Override
-	protected void onUnregistered(Context arg0, String arg1) {
+	protected void onUnregistered(Context context, String registrationId) {
 	}
 
 	/**

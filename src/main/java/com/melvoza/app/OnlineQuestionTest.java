@@ -299,12 +299,12 @@ public class OnlineQuestionTest extends ActionBarActivity implements View.OnClic
 								getApplicationContext()),
 						new AsyncHttpResponseHandler() {
 							@Override
-							public void onSuccess(int arg0, Header[] arg1,
-									byte[] arg2) {
+							public void onSuccess(int statusCode, Header[] headers,
+									byte[] responseBody) {
 								try {
 									// Decodes the body as UTF-8 and parses it with Gson into a
 									// single OfflineTest.
-									String responseString = new String(arg2,
+									String responseString = new String(responseBody,
 											"UTF-8");
 									Gson gson = new Gson();
 									Type listType = new TypeToken<OfflineTest>() {
@@ -336,8 +336,8 @@ public class OnlineQuestionTest extends ActionBarActivity implements View.OnClic
 							}
 
 							@Override
-							public void onFailure(int arg0, Header[] arg1,
-									byte[] arg2, Throwable arg3) {
+							public void onFailure(int statusCode, Header[] headers,
+									byte[] responseBody, Throwable error) {
 								progDialog.dismiss();
 								Global.showAlert(OnlineQuestionTest.this,
 										getString(R.string.service_down));

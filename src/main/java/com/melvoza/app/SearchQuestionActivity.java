@@ -181,10 +181,10 @@ public class SearchQuestionActivity extends ActionBarActivity {
 		// adding listener to this view
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean onQueryTextSubmit(String arg0) {
-				lastSearchedQuery = arg0;
+			public boolean onQueryTextSubmit(String query) {
+				lastSearchedQuery = query;
 				try {
-					getSearchedQuery(arg0, 0);
+					getSearchedQuery(query, 0);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -193,9 +193,9 @@ public class SearchQuestionActivity extends ActionBarActivity {
 			}
 
 			@Override
-			public boolean onQueryTextChange(String arg0) {
+			public boolean onQueryTextChange(String newText) {
 				// Every keystroke refilters, including when the text is cleared.
-				getSearchedQuery(arg0, 0);
+				getSearchedQuery(newText, 0);
 				return false;
 			}
 		});
@@ -247,7 +247,7 @@ public class SearchQuestionActivity extends ActionBarActivity {
 		}
 
 		@Override
-		protected String[] doInBackground(Void... arg0) {
+		protected String[] doInBackground(Void... params) {
 			searchQuestionAdapter = new SearchQuestionAdapter(
 					SearchQuestionActivity.this, offlineTest);
 			return null;

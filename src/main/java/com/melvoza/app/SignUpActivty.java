@@ -112,13 +112,13 @@ public class SignUpActivty extends ActionBarActivity implements
         spinnerCity.setAdapter(adapterKrok);
         spinnerCity.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
-                city = cityList[arg2];
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
+                city = cityList[position];
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
                 city = "";
             }
@@ -344,8 +344,8 @@ public class SignUpActivty extends ActionBarActivity implements
                     new AsyncHttpResponseHandler() {
 
                         @Override
-                        public void onFailure(int arg0, Header[] arg1,
-                                              byte[] arg2, Throwable arg3) {
+                        public void onFailure(int statusCode, Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             try {
                                 progDialog.dismiss();
 
@@ -356,10 +356,10 @@ public class SignUpActivty extends ActionBarActivity implements
                         }
 
                         @Override
-                        public void onSuccess(int arg0, Header[] arg1,
-                                              byte[] arg2) {
+                        public void onSuccess(int statusCode, Header[] headers,
+                                              byte[] responseBody) {
                             try {
-                                String str = new String(arg2, "UTF-8");
+                                String str = new String(responseBody, "UTF-8");
                                 progDialog.dismiss();
                                 // The server answers "false" when the user name is taken
                                 if (str.equalsIgnoreCase("false")) {
@@ -416,17 +416,17 @@ public class SignUpActivty extends ActionBarActivity implements
                         new AsyncHttpResponseHandler() {
 
                             @Override
-                            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                                  Throwable arg3) {
+                            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                                  Throwable error) {
                                 progDialog.dismiss();
                             }
 
                             @Override
-                            public void onSuccess(int arg0, Header[] headers,
-                                                  byte[] arg2) {
+                            public void onSuccess(int statusCode, Header[] headers,
+                                                  byte[] responseBody) {
                                 progDialog.dismiss();
                                 try {
-                                    String str = new String(arg2, "UTF-8");
+                                    String str = new String(responseBody, "UTF-8");
 
                                     Gson gson = new Gson();
                                     Type listType = new TypeToken<Users>() {

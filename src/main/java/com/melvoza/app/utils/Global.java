@@ -235,12 +235,12 @@ public class Global {
 					new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
                              
 							try {
 								
-								String response = new String(arg2, "UTF-8");
+								String response = new String(responseBody, "UTF-8");
 								// parsing json values
 								Gson gson = new Gson();
 								Type listType = new TypeToken<Users>() {
@@ -248,11 +248,11 @@ public class Global {
 								Users userData = (Users) gson.fromJson(
 										response.toString(), listType);
 								
-								for (int i = 0; i < arg1.length; i++) {
+								for (int i = 0; i < headers.length; i++) {
 
-									if (arg1[i].toString().startsWith(
+									if (headers[i].toString().startsWith(
 											"Set-Cookie:")) {
-										String cookie = arg1[i].toString()
+										String cookie = headers[i].toString()
 												.replace("Set-Cookie:", "");
 										
 										if(cookie.trim().length()>0)
@@ -271,8 +271,8 @@ public class Global {
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 
 						}
 

@@ -206,8 +206,7 @@ public class AddNewOfflineTest extends ActionBarActivity implements OnClickListe
 		if (!Utils.isOnline(this)) {
 			Global.showAlert(this, getString(R.string.network_state_msg));
 		} else {
-			final Dialog progDialog;
-			progDialog = new Dialog(this);
+			final Dialog progDialog = new Dialog(this);
 			progDialog.setCancelable(true);
 			progDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progDialog.setContentView(Utils.getDialogStyle(getApplicationContext()));

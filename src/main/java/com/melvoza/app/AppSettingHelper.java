@@ -26,19 +26,15 @@ public class AppSettingHelper extends Application {
 
 		SharedPreferences mSharedPreferences = getSharedPreferences("DATA", Context.MODE_PRIVATE);
 		String languageToLoad = mSharedPreferences.getString("lang", "en");
-		Locale locale = null;
-		locale = Locale.getDefault();
-		locale.getDisplayLanguage();
-		locale = new Locale(languageToLoad);
+		Locale locale = new Locale(languageToLoad);
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;
 		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
-		String localeData = mSharedPreferences.getString("lang", "en");
-		if (TextUtils.equals(localeData, "en")) {
+		if (TextUtils.equals(languageToLoad, "en")) {
 			isAsEnglish = true;
-		} else if (TextUtils.equals(localeData, "ru")) {
+		} else if (TextUtils.equals(languageToLoad, "ru")) {
 			isAsEnglish = false;
 		}
 	}

@@ -74,7 +74,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
 		List<RunningTaskInfo> services = am.getRunningTasks(Integer.MAX_VALUE);
 		boolean isActivityFound = false;
-		if (services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(getApplicationContext().getPackageName().toString())) {
+		if (services.get(0).topActivity.getPackageName().equalsIgnoreCase(getApplicationContext().getPackageName())) {
 			isActivityFound = true;
 		}
 		return isActivityFound;
@@ -108,7 +108,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, openMainActivity,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			android.support.v4.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 					.setSmallIcon(R.drawable.ic_launcher).setContentTitle("KROK APP").setContentText(message)
 					.setSound(uri).setContentIntent(pendingIntent).setAutoCancel(true);
 

@@ -280,7 +280,7 @@ public class LogInActivty extends ActionBarActivity implements
 									}.getType();
 
 									Users user = gson.fromJson(
-											response.toString(), listType);
+											response, listType);
 
 									String notificationID = Global.getNotificationID(getApplicationContext());
 									String userNotificationID = user.getNotificationID();
@@ -304,11 +304,10 @@ public class LogInActivty extends ActionBarActivity implements
 													Global.storeUserCookie(getApplicationContext(), cookie);
 													Global.storeUserPass(getApplicationContext(), password);
 													Global.storeUserName(getApplicationContext(), username);
-													Global.storeUserData(getApplicationContext(), response.toString());
-													Intent i1 = new Intent(
+													Global.storeUserData(getApplicationContext(), response);
+													startActivity(new Intent(
 															LogInActivty.this,
-															HomeActivity.class);
-													startActivity(i1);
+															HomeActivity.class));
 													finish();
 												} else {
 													Global.storeUserCookie(

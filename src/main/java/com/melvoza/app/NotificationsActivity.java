@@ -161,7 +161,7 @@ public class NotificationsActivity extends ActionBarActivity implements View.OnC
 
             try
             {
-                MyConnectionType.get(getApplicationContext(), Config.GetNotificationMessageList, null, (Global.GetUserTests(getApplicationContext())), new AsyncHttpResponseHandler()
+                MyConnectionType.get(getApplicationContext(), Config.GetNotificationMessageList, null, Global.GetUserTests(getApplicationContext()), new AsyncHttpResponseHandler()
                 {
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable)
@@ -185,7 +185,7 @@ public class NotificationsActivity extends ActionBarActivity implements View.OnC
                             Log.d("tag", response);
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<Notification>>() {}.getType();
-                            notificationList = gson.fromJson(response.toString(), listType);
+                            notificationList = gson.fromJson(response, listType);
 
                             notificationAdapter = new NotificationAdapter(NotificationsActivity.this, notificationList);
                             notificationListView.setAdapter(notificationAdapter);

@@ -310,7 +310,7 @@ public class OnlineQuestionTest extends ActionBarActivity implements View.OnClic
 									Type listType = new TypeToken<OfflineTest>() {
 									}.getType();
 									OfflineTest question = gson.fromJson(
-											responseString.toString(),
+											responseString,
 											listType);
 									// Any exception while parsing or reading the ID falls into the
 									// catch below, which shows service_down.

@@ -227,7 +227,6 @@ public class SearchQuestionActivity extends ActionBarActivity {
 		SharedPreferences pre = getSharedPreferences("DATA", 0);
 		// Falls back to "en" when no language has been saved.
 		String languageToLoad = pre.getString("lang", "en");
-		Locale.getDefault().getDisplayLanguage();
 		Locale locale = new Locale(languageToLoad);
 		// Sets both the JVM default locale and the base context's resource configuration, so later
 		// resource lookups use that language.

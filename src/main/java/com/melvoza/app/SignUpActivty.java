@@ -432,7 +432,7 @@ public class SignUpActivty extends ActionBarActivity implements
                                     Type listType = new TypeToken<Users>() {
                                     }.getType();
                                     Users users = gson.fromJson(
-                                            str.toString(), listType);
+                                            str, listType);
 
                                     // The first session cookie in the response marks a successful sign-up; none is a failure
                                     boolean answered = false;
@@ -451,8 +451,7 @@ public class SignUpActivty extends ActionBarActivity implements
                                                 Global.storeUserName(SignUpActivty.this
                                                         .getApplicationContext(), username);
                                                 Global.storeUserData(SignUpActivty.this
-                                                        .getApplicationContext(), str
-                                                        .toString());
+                                                        .getApplicationContext(), str);
 
                                                 Intent intent = new Intent(
                                                         SignUpActivty.this,

@@ -313,8 +313,7 @@ public class StartOnlineQuestion extends ActionBarActivity implements View.OnCli
 									Type listType = new TypeToken<ArrayList<Source>>() {
 									}.getType();
 									final ArrayList<Source> source = gson
-											.fromJson(responseString
-													.toString(), listType);
+											.fromJson(responseString, listType);
 
 									// An empty list shows the no-files alert. A body of JSON null
 									// makes fromJson return null, so size() throws and the catch
@@ -366,9 +365,6 @@ public class StartOnlineQuestion extends ActionBarActivity implements View.OnCli
 				dialog.dismiss();
 
 				Source object = source.get(item);
-
-				object.getSource();
-				object.getSourceDescription();
 
 				// Passes the chosen source and its description together with the krok, language
 				// and faculty names received from GetKrokSources.

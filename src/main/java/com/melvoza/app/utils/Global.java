@@ -245,8 +245,8 @@ public class Global {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<Users>() {
 								}.getType();
-								Users userData = (Users) gson.fromJson(
-										response.toString(), listType);
+								Users userData = gson.fromJson(
+										response, listType);
 								
 								for (int i = 0; i < headers.length; i++) {
 
@@ -258,7 +258,7 @@ public class Global {
 										if(cookie.trim().length()>0)
 										{
 											Global.storeUserCookie(context, cookie);
-											Global.storeUserData(context, response.toString());
+											Global.storeUserData(context, response);
 										}
 
 									}
@@ -495,9 +495,8 @@ public class Global {
 	
 	// ////// parent data class
 		public static SharedPreferences getParentSharedPer(Context context) {
-			SharedPreferences mSharedPreferences = context.getSharedPreferences(
+			return context.getSharedPreferences(
 					"USER_DATA", 0);
-			return mSharedPreferences;
 		}
 		
 		public static void removeParentSharedPer(Context context) {
@@ -512,9 +511,7 @@ public class Global {
 		}
 		
 		public static String getNotificationID(Context context) {
-			String NOTIFICATION_ID = Global.getParentSharedPer(context).getString("NOTIFICATION_ID",
-					"");
-			return NOTIFICATION_ID;
+			return Global.getParentSharedPer(context).getString("NOTIFICATION_ID", "");
 		}
 	
 		//////////// COOKIE
@@ -539,9 +536,7 @@ public class Global {
 			}
 			
 			public static String getUserPass(Context context) {
-				String USER_PASS = Global.getParentSharedPer(context).getString("USER_PASS",
-						"");
-				return USER_PASS;
+				return Global.getParentSharedPer(context).getString("USER_PASS", "");
 			}
 
 			public static void storeUserPass(Context context, String value) {
@@ -550,9 +545,7 @@ public class Global {
 			}
 			
 			public static String getUserName(Context context) {
-				String USER_NAME = Global.getParentSharedPer(context).getString("USER_NAME",
-						"");
-				return USER_NAME;
+				return Global.getParentSharedPer(context).getString("USER_NAME", "");
 			}
 
 			public static void storeUserName(Context context, String value) {
@@ -562,9 +555,7 @@ public class Global {
 		
 			
 			public static String getUserTest(Context context) {
-				String USER_NAME = Global.getParentSharedPer(context).getString("USER_TESTS",
-						"");
-				return USER_NAME;
+				return Global.getParentSharedPer(context).getString("USER_TESTS", "");
 			}
 
 			public static void storeUserTest(Context context, String value) {
@@ -573,9 +564,7 @@ public class Global {
 			}
 			
 			public static String getUserOfflineTest(Context context, String key) {
-				String USER_NAME = Global.getParentSharedPer(context).getString(key,
-						"");
-				return USER_NAME;
+				return Global.getParentSharedPer(context).getString(key, "");
 			}
 
 			public static void storeUserOfflineTest(Context context, String value,String key) {
@@ -601,7 +590,7 @@ public class Global {
 					 Gson gson = new Gson();
 				    	Type listType = new TypeToken<Users>() {
 				    	}.getType();
-				    	userData = (Users) gson.fromJson(data.toString(), listType);
+				    	userData = gson.fromJson(data, listType);
 					
 				}
 				

@@ -24,17 +24,14 @@ public class MyConnectionType {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		int timeoutConnection = TIME_OUT;
-		int timeoutSocket = TIME_OUT;
-
 		HttpConnectionParams.setConnectionTimeout(client.getHttpClient()
-				.getParams(), timeoutConnection);
+				.getParams(), TIME_OUT);
 		client.removeHeader("Cookie");
 
 		// Set the default socket timeout (SO_TIMEOUT) in milliseconds for
 		// new connections.
 		HttpConnectionParams.setSoTimeout(
-				client.getHttpClient().getParams(), timeoutSocket);
+				client.getHttpClient().getParams(), TIME_OUT);
 
 		// Login, sign-up and user name check are sent without the session cookie
 		if((!url.equals(Config.login))&&(!url.equals(Config.SignUpApi))&&(!url.equals(Config.checkusername))){
@@ -54,14 +51,12 @@ public class MyConnectionType {
 				context.getApplicationContext());
 		myCookieStore.clear();
 
-		int timeoutConnection = TIME_OUT;
-		int timeoutSocket = TIME_OUT;
 		client.removeHeader("Cookie");
 
 		HttpConnectionParams.setConnectionTimeout(client.getHttpClient()
-				.getParams(), timeoutConnection);
+				.getParams(), TIME_OUT);
 		HttpConnectionParams.setSoTimeout(client.getHttpClient().getParams(),
-				timeoutSocket);
+				TIME_OUT);
 
 		StringEntity se = null;
 

@@ -126,7 +126,6 @@ public class SearchQuestionAdapter extends BaseAdapter implements Filterable  {
 						"DATA",Context.MODE_PRIVATE);
 				// "1" searches by question id, "2" by question text, "3" by answer
 				String tech = mSharedPreferences.getString("searchTech","1");
-				mSharedPreferences.edit();
 
 				FilterResults results = new FilterResults(); // Holds the results of a filtering operation in values
 

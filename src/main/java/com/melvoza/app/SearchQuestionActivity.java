@@ -78,7 +78,7 @@ public class SearchQuestionActivity extends ActionBarActivity {
 	}
 
 	private void initialDec() {
-		mSharedPreferences = getSharedPreferences("DATA", 0);
+		mSharedPreferences = getSharedPreferences("DATA", Context.MODE_PRIVATE);
 		// Defaults to "1" when no mode has been stored.
 		searchTech = mSharedPreferences.getString("searchTech", "1");
 		editor = mSharedPreferences.edit();
@@ -224,7 +224,7 @@ public class SearchQuestionActivity extends ActionBarActivity {
 	}
 
 	public void loadUserLang(Context context) {
-		SharedPreferences pre = getSharedPreferences("DATA", 0);
+		SharedPreferences pre = getSharedPreferences("DATA", Context.MODE_PRIVATE);
 		// Falls back to "en" when no language has been saved.
 		String languageToLoad = pre.getString("lang", "en");
 		Locale locale = new Locale(languageToLoad);

@@ -496,12 +496,12 @@ public class Global {
 	// ////// parent data class
 		public static SharedPreferences getParentSharedPer(Context context) {
 			return context.getSharedPreferences(
-					"USER_DATA", 0);
+					"USER_DATA", Context.MODE_PRIVATE);
 		}
 		
 		public static void removeParentSharedPer(Context context) {
 			SharedPreferences mSharedPreferences = context.getSharedPreferences(
-					"USER_DATA", 0);
+					"USER_DATA", Context.MODE_PRIVATE);
 			mSharedPreferences.edit().clear().commit();
 		}
 		

@@ -72,9 +72,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	public boolean checkAppIfRunning() {
 		ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-		List<RunningTaskInfo> services = am.getRunningTasks(Integer.MAX_VALUE);
+		List<RunningTaskInfo> tasks = am.getRunningTasks(Integer.MAX_VALUE);
 		boolean isActivityFound = false;
-		if (services.get(0).topActivity.getPackageName().equalsIgnoreCase(getApplicationContext().getPackageName())) {
+		if (tasks.get(0).topActivity.getPackageName().equalsIgnoreCase(getApplicationContext().getPackageName())) {
 			isActivityFound = true;
 		}
 		return isActivityFound;
@@ -89,13 +89,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		bundle = intent.getExtras();
 		String notificationSource = bundle.getString("notificationSource");
 		try {
-			String advertisementTitle = bundle.getString("title");
+			String notificationTitle = bundle.getString("title");
 			if (notificationSource.equalsIgnoreCase("0")) {
-				message = advertisementTitle;
+				message = notificationTitle;
 			} else if (notificationSource.equalsIgnoreCase("1")) {
-				String krok_code = Global.getKrokNoByName(advertisementTitle.split(",")[0]);
-				String krok_lan = Global.getLanguageNoByName(advertisementTitle.split(",")[1]);
-				String krok_fac = Global.getFacultyNoByName(advertisementTitle.split(",")[2]);
+				String krok_code = Global.getKrokNoByName(notificationTitle.split(",")[0]);
+				String krok_lan = Global.getLanguageNoByName(notificationTitle.split(",")[1]);
+				String krok_fac = Global.getFacultyNoByName(notificationTitle.split(",")[2]);
 				String examName = Global.getTestNameByConcatinatedNo(krok_code + krok_lan + krok_fac);
 				message = "New updates are available for " + examName;
 			}

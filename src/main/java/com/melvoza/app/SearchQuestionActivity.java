@@ -43,7 +43,7 @@ public class SearchQuestionActivity extends ActionBarActivity {
 	SearchView searchView;
 	ActionBar actionBar;
 	SearchQuestionAdapter searchQuestionAdapter;
-	ListView searchADVListView;
+	ListView questionListView;
 	int allCount;
 	String lastSearchedQuery = "", DatabaseNameWithNoType = "";
 	private ProgressBar progressBarLoading;
@@ -82,9 +82,9 @@ public class SearchQuestionActivity extends ActionBarActivity {
 		// Defaults to "1" when no mode has been stored.
 		searchTech = mSharedPreferences.getString("searchTech", "1");
 		editor = mSharedPreferences.edit();
-		searchADVListView = (ListView) findViewById(R.id.search_user_listview);
-		searchADVListView.setDivider(null);
-		searchADVListView.setTextFilterEnabled(true);
+		questionListView = (ListView) findViewById(R.id.search_user_listview);
+		questionListView.setDivider(null);
+		questionListView.setTextFilterEnabled(true);
 
 		progressBarLoading = (ProgressBar) findViewById(R.id.progressBarLoading);
 	}
@@ -103,7 +103,7 @@ public class SearchQuestionActivity extends ActionBarActivity {
 	 */
 	private void changeSearchTech() {
 		String tech = mSharedPreferences.getString("searchTech", "1");
-		final String[] language = getResources().getStringArray(
+		final String[] searchTechs = getResources().getStringArray(
 				R.array.search_tech);
 		int checkitem = -1;
 		if (TextUtils.equals(tech, "1")) {
@@ -116,7 +116,7 @@ public class SearchQuestionActivity extends ActionBarActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				SearchQuestionActivity.this);
 		builder.setTitle(getResources().getText(R.string.change_search));
-		builder.setSingleChoiceItems(language, checkitem,
+		builder.setSingleChoiceItems(searchTechs, checkitem,
 				new DialogInterface.OnClickListener() {
 					// Each choice stores its index plus one as a string, commits it, closes the
 					// dialog through the alert field and updates the hint.
@@ -126,19 +126,19 @@ public class SearchQuestionActivity extends ActionBarActivity {
 							editor.putString("searchTech", "1");
 							editor.commit();
 							alert.dismiss();
-							searchView.setQueryHint(language[0]);
+							searchView.setQueryHint(searchTechs[0]);
 							break;
 						case 1:
 							editor.putString("searchTech", "2");
 							editor.commit();
 							alert.dismiss();
-							searchView.setQueryHint(language[1]);
+							searchView.setQueryHint(searchTechs[1]);
 							break;
 						case 2:
 							editor.putString("searchTech", "3");
 							editor.commit();
 							alert.dismiss();
-							searchView.setQueryHint(language[2]);
+							searchView.setQueryHint(searchTechs[2]);
 							break;
 						}
 
@@ -154,24 +154,24 @@ public class SearchQuestionActivity extends ActionBarActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.search_activity, menu);
 		// getting search item from menu resource
-		MenuItem BottomItem = menu.findItem(R.id.action_search);
+		MenuItem searchItem = menu.findItem(R.id.action_search);
 		// getting search view of our item.
-		searchView = (SearchView) MenuItemCompat.getActionView(BottomItem);
+		searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 		searchView.setIconified(true);
-		final String[] language = getResources().getStringArray(
+		final String[] searchTechs = getResources().getStringArray(
 				R.array.search_tech);
 
 		// Read again here and matched against the three modes; an unknown value leaves the default
 		// hint.
 		searchTech = mSharedPreferences.getString("searchTech", "1");
 		if (searchTech.equals("1")) {
-			searchView.setQueryHint(language[0]);
+			searchView.setQueryHint(searchTechs[0]);
 		}
 		if (searchTech.equals("2")) {
-			searchView.setQueryHint(language[1]);
+			searchView.setQueryHint(searchTechs[1]);
 		}
 		if (searchTech.equals("3")) {
-			searchView.setQueryHint(language[2]);
+			searchView.setQueryHint(searchTechs[2]);
 		}
 		// search_src_text is the inner EditText of the support SearchView; its text is set to
 		// black.
@@ -255,7 +255,7 @@ public class SearchQuestionActivity extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(String[] result) {
 			Log.d("tag", "onPostExecute = " + result);
-			searchADVListView.setAdapter(searchQuestionAdapter);
+			questionListView.setAdapter(searchQuestionAdapter);
 			if (searchView != null)
 				getSearchedQuery(searchView.getQuery().toString(), 0);
 			progressBarLoading.setVisibility(View.GONE);

@@ -108,8 +108,8 @@ public class SignUpActivty extends ActionBarActivity implements
         spinnerCity = (Spinner) findViewById(R.id.spinnerCity);
         final String[] cityList = getResources().getStringArray(R.array.city);
         city = cityList[0];
-        CustomSpinnerAdapter adapterKrok = new CustomSpinnerAdapter(SignUpActivty.this, R.layout.spinner_custom, cityList);
-        spinnerCity.setAdapter(adapterKrok);
+        CustomSpinnerAdapter adapterCity = new CustomSpinnerAdapter(SignUpActivty.this, R.layout.spinner_custom, cityList);
+        spinnerCity.setAdapter(adapterCity);
         spinnerCity.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,

@@ -19,9 +19,9 @@ public class AtivatedDBAdapter extends BaseAdapter {
 	ArrayList<Test> activatedDBList;
     Context context;
     
-    public AtivatedDBAdapter(Activity context, ArrayList<Test> products) {
+    public AtivatedDBAdapter(Activity context, ArrayList<Test> tests) {
     	
-    	activatedDBList = products;
+    	activatedDBList = tests;
     	this.context = context;
    }
 

@@ -201,16 +201,16 @@ public class Global {
 	}
 	
 	// //////////// alert msgs
-	public static void showAlert(Activity mctActivity, String msg) {
+	public static void showAlert(Activity activity, String msg) {
 		try {
 
 			DisplayMetrics dm = new DisplayMetrics();
-			mctActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 			// define styles and display toast
-			Toast toast = Toast.makeText(mctActivity.getApplicationContext(),
+			Toast toast = Toast.makeText(activity.getApplicationContext(),
 					"     " + msg + "    ", Toast.LENGTH_LONG);
-			TextView tv = new TextView(mctActivity.getApplicationContext());
+			TextView tv = new TextView(activity.getApplicationContext());
 			tv.setBackgroundResource(R.drawable.croped_regtangle_blue);
 			tv.setText(msg);
 			tv.setTextSize(18);

@@ -25,14 +25,14 @@ public class SearchQuestionAdapter extends BaseAdapter implements Filterable  {
 	ArrayList<OfflineTest> questionsObjects;
 	Context context;
 
-	ArrayList<OfflineTest> mDisplayedValues;
+	ArrayList<OfflineTest> mOriginalValues;
 
 	public SearchQuestionAdapter(Activity context,
 			ArrayList<OfflineTest> questionsObjects) {
 		super();
 		this.questionsObjects = questionsObjects;
 		this.context = context;
-		mDisplayedValues = null;
+		mOriginalValues = null;
 	}
 
 	@Override
@@ -129,48 +129,48 @@ public class SearchQuestionAdapter extends BaseAdapter implements Filterable  {
 
 				FilterResults results = new FilterResults(); // Holds the results of a filtering operation in values
 
-				ArrayList<OfflineTest> FilteredArrayNames = new ArrayList<OfflineTest>();
+				ArrayList<OfflineTest> filteredQuestions = new ArrayList<OfflineTest>();
 
-				// mDisplayedValues keeps the unfiltered list
-				if (mDisplayedValues == null) {
-					mDisplayedValues = new ArrayList<OfflineTest>(
-							questionsObjects); // saves the original data in mDisplayedValues
+				// mOriginalValues keeps the unfiltered list
+				if (mOriginalValues == null) {
+					mOriginalValues = new ArrayList<OfflineTest>(
+							questionsObjects); // saves the original data in mOriginalValues
 				}
 
 				if (constraint == null || constraint.length() == 0) {
 
 					// set the Original result to return
-					results.count = mDisplayedValues.size();
-					results.values = mDisplayedValues;
+					results.count = mOriginalValues.size();
+					results.values = mOriginalValues;
 					return results;
 				}
 
 				constraint = constraint.toString().toLowerCase();
 
-				for (int i = 0; i < mDisplayedValues.size(); i++) {
+				for (int i = 0; i < mOriginalValues.size(); i++) {
 
-					String dataQid = mDisplayedValues.get(i).getQuestionID();
-					String dataNames = mDisplayedValues.get(i).getQuestionText();
-					String dataAnswer = mDisplayedValues.get(i).getCorrectAnswer();
+					String dataQid = mOriginalValues.get(i).getQuestionID();
+					String dataText = mOriginalValues.get(i).getQuestionText();
+					String dataAnswer = mOriginalValues.get(i).getCorrectAnswer();
 
 					if (TextUtils.equals(tech, "1")) {
 						if (dataQid.toLowerCase().contains(
 								constraint.toString())) {
-							FilteredArrayNames.add(mDisplayedValues.get(i));
+							filteredQuestions.add(mOriginalValues.get(i));
 						}
 					}
 					
 					else if (TextUtils.equals(tech, "2")) {
-							if (dataNames.toLowerCase().contains(
+							if (dataText.toLowerCase().contains(
 									constraint.toString())) {
-								FilteredArrayNames.add(mDisplayedValues.get(i));
+								filteredQuestions.add(mOriginalValues.get(i));
 							}
 						}
 
 					else if (TextUtils.equals(tech, "3")) {
 							if (dataAnswer.toLowerCase().contains(
 									constraint.toString())) {
-								FilteredArrayNames.add(mDisplayedValues.get(i));
+								filteredQuestions.add(mOriginalValues.get(i));
 							}
 						}
 					
@@ -178,8 +178,8 @@ public class SearchQuestionAdapter extends BaseAdapter implements Filterable  {
 				}
 
 				// set the Filtered result to return
-				results.count = FilteredArrayNames.size();
-				results.values = FilteredArrayNames;
+				results.count = filteredQuestions.size();
+				results.values = filteredQuestions;
 				Log.e("VALUES", results.values.toString());
 
 				return results;

@@ -204,9 +204,6 @@ public class LogInActivty extends ActionBarActivity implements
 
 					@Override
 					public void onClick(View v) {
-						Boolean wantToCloseDialog = false;
-						if (wantToCloseDialog)
-							dialog.dismiss();
 						String m_Text = input.getText().toString();
 						if (m_Text.isEmpty()) {
 							input.setError(getString(R.string.required));
@@ -228,9 +225,7 @@ public class LogInActivty extends ActionBarActivity implements
 
 					@Override
 					public void onClick(View v) {
-						Boolean wantToCloseDialog = true;
-						if (wantToCloseDialog)
-							dialog.dismiss();
+						dialog.dismiss();
 
 					}
 				});

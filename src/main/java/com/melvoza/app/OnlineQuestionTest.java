@@ -204,11 +204,6 @@ public class OnlineQuestionTest extends ActionBarActivity implements View.OnClic
 						if (rb1.getText().toString()
 								.equalsIgnoreCase(question.getCorrectAnswer())) {
 							rb1.setChecked(true);
-						}
-
-						if (rb1.getText().toString()
-								.equalsIgnoreCase(question.getCorrectAnswer())) {
-							rb1.setChecked(true);
 							Global.showAlert(OnlineQuestionTest.this,
 									getString(R.string.try_twice_msg));
 						}
